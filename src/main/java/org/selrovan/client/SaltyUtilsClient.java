@@ -129,6 +129,20 @@ public class SaltyUtilsClient implements ClientModInitializer {
                 }
                 modifiedRawPages.add(newPageText.toString());
             }
+        } else if (type == BookDataOverlayTypes.PUNCTUATION) {
+            for (Filterable<String> page : originalPages) {
+                // Commas already before a space are dropped, so that each space carries exactly its bit
+                String pageText = page.raw().replaceAll(",+ ", " ");
+                StringBuilder newPageText = new StringBuilder();
+                for (int i = 0; i < pageText.length(); i++) {
+                    char c = pageText.charAt(i);
+                    if (c == ' ' && (bitIndex < bits.size() ? bits.get(bitIndex++) : RandomSource.create().nextBoolean())) {
+                        newPageText.append(',');
+                    }
+                    newPageText.append(c);
+                }
+                modifiedRawPages.add(newPageText.toString());
+            }
         }
 
         if (bitIndex < bits.size()) {
