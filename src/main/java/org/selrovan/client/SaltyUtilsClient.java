@@ -363,7 +363,7 @@ public class SaltyUtilsClient implements ClientModInitializer {
 
                         for (int i = col; i < numBytes; i += keyLen) {
                             totalInCol++;
-                            char c = (char) (rawBytes[i] ^ guess);
+                            char c = (char) ((rawBytes[i] & 0xFF) ^ guess);
 
                             // Score printable letters based on standard/book frequency
                             if (c >= 'a' && c <= 'z') {

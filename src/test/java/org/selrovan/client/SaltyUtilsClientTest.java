@@ -106,6 +106,17 @@ class SaltyUtilsClientTest {
         List<String> pages = bookHiding("meet me at the gate");
         assertTrue(type(pages, false, "/salz-book-investigate").contains("meet me at the gate"));
         assertTrue(type(pages, true, "/salz-book-investigate").contains("meet me at the gate"));
+
+        // The same message under a one-byte key of 0x80 or above, in the casing of a signed book
+        StringBuilder keyed = new StringBuilder();
+        for (byte b : "meet me at the gate".getBytes(StandardCharsets.UTF_8)) {
+            keyed.append(String.format("%8s", Integer.toBinaryString((b ^ 0xA5) & 0xff)).replace(' ', '0'));
+        }
+        StringBuilder casing = new StringBuilder();
+        for (int i = 0; i < keyed.length(); i++) {
+            casing.append(keyed.charAt(i) == '1' ? "ABCD".charAt(i % 4) : "abcd".charAt(i % 4)).append(i % 4 == 3 ? " " : "");
+        }
+        assertTrue(type(List.of(casing.toString()), true, "/salz-book-investigate").contains("meet me at the gate"));
     }
 
     @Test
