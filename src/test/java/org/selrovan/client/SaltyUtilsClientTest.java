@@ -107,14 +107,12 @@ class SaltyUtilsClientTest {
         assertTrue(type(pages, false, "/salz-book-investigate").contains("meet me at the gate"));
         assertTrue(type(pages, true, "/salz-book-investigate").contains("meet me at the gate"));
 
-        // The same message under a one-byte key of 0x80 or above, in the casing of a signed book
-        StringBuilder keyed = new StringBuilder();
-        for (byte b : "meet me at the gate".getBytes(StandardCharsets.UTF_8)) {
-            keyed.append(String.format("%8s", Integer.toBinaryString((b ^ 0xA5) & 0xff)).replace(' ', '0'));
-        }
+        // The same message under a one-byte key of 0x80 or above (0xA5), in the casing of a signed book
+        String plain = bits("meet me at the gate"), key = "10100101";
         StringBuilder casing = new StringBuilder();
-        for (int i = 0; i < keyed.length(); i++) {
-            casing.append(keyed.charAt(i) == '1' ? "ABCD".charAt(i % 4) : "abcd".charAt(i % 4)).append(i % 4 == 3 ? " " : "");
+        for (int i = 0; i < plain.length(); i++) {
+            boolean bit = plain.charAt(i) != key.charAt(i % 8);
+            casing.append(bit ? "ABCD".charAt(i % 4) : "abcd".charAt(i % 4)).append(i % 4 == 3 ? " " : "");
         }
         assertTrue(type(List.of(casing.toString()), true, "/salz-book-investigate").contains("meet me at the gate"));
     }
