@@ -264,7 +264,7 @@ public class SaltyUtilsClient implements ClientModInitializer {
             } else {
                 List<String> defaultFreqLines = new ArrayList<>();
                 for (Map.Entry<Character, Double> entry : globalFrequencies.entrySet()) {
-                    defaultFreqLines.add(entry.getKey() + ":" + String.valueOf(entry.getValue()));
+                    defaultFreqLines.add(entry.getKey() + ":" + entry.getValue());
                 }
                 Files.write(freqFile, defaultFreqLines, StandardCharsets.UTF_8);
             }
